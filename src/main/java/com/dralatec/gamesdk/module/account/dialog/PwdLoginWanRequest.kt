@@ -1,0 +1,29 @@
+package com.dralatec.gamesdk.module.account.dialog
+
+import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
+import com.dralatec.gamesdk.common.utils_base.bean.WanResponse
+import com.dralatec.gamesdk.common.utils_business.config.LoginType
+import com.dralatec.gamesdk.module.account.AccountManager
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * @packageName com.dralatec.gamesdk.module.account.dialog
+ */
+internal class PwdLoginWanRequest(
+    val phone: String,
+    val pwd: String
+) :
+    suspend CoroutineScope.() -> WanResponse<LoginBean>? {
+    /**
+     * Sends a password login (type 1) with phone and pwd; the scope is unused and the result may
+     * be null.
+     */
+    override suspend fun invoke(scope: CoroutineScope): WanResponse<LoginBean>? {
+        return AccountManager.getInstance().loginApi(
+            type = LoginType.PWD.type,
+            phone = phone,
+            pwd = pwd
+        )
+    }
+}
