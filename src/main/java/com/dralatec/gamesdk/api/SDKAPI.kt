@@ -35,6 +35,8 @@ import com.meituan.android.walle.WalleChannelReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 class SDKAPI private constructor() {
 
@@ -186,7 +188,7 @@ class SDKAPI private constructor() {
             // Already logged in with a token: skip the channel login and replay a success. The
             // cached LoginBean for the stored userId is reused with its token set to the current
             // one. If none is cached, a new bean is built from the token and userId.
-            var loginBean = AccountManager.getInstance().getLoginInfoByUid(BaseCache.getInstance().userId)?.copy(getUserToken()) ?: LoginBean(getUserToken(), 1, BaseCache.getInstance().userId)
+            var loginBean = AccountManager.instance.getLoginInfoByUid(BaseCache.getInstance().userId)?.copy(getUserToken()) ?: LoginBean(getUserToken(), 1, BaseCache.getInstance().userId)
             loginEventCallBack(1000, loginBean,"登录成功")
             return
         }
@@ -246,8 +248,9 @@ class SDKAPI private constructor() {
             return
         }
 
-        // Keeps two decimals by truncating, not rounding: 12.349 becomes 1234 cents, then 12.34.
-        params.price = ((params.price * 100).toInt() / 100.0)
+        // Keeps two decimals by truncating the decimal text, not rounding: 12.349 becomes 12.34,
+        // and 19.99 stays 19.99 (19.99 * 100 as a double is 1998.99…).
+        params.price = BigDecimal(params.price.toString()).setScale(2, RoundingMode.DOWN).toDouble()
         // Only '%' and '&' are removed from name and description; all other characters pass
         // through unchanged.
         params.productName = params.productName.replace("%", "").replace("&", "")
@@ -268,7 +271,7 @@ class SDKAPI private constructor() {
         // Off the official channel this does nothing at all, not even a toast.
         if (isOfficial) {
             if (isLogin && getUserToken().isNotEmpty()) {
-                AccountManager.getInstance().userCenter(activity)
+                AccountManager.instance.userCenter(activity)
             } else {
                 ToastUtils.showToast("请先登录")
             }
@@ -340,7 +343,7 @@ class SDKAPI private constructor() {
 ///////////////////////////////////////数据上报//////////////////////////////////////////
     fun reportData(activity: Activity, gameRoleParams: GameRoleParams) {
         // Only the login state is checked here; unlike the other entry points, the token is not.
-        if (!AccountManager.getInstance().loginState) {
+        if (!AccountManager.instance.getLoginState()) {
             ToastUtils.showToast("请先登录")
             return
         }
@@ -386,7 +389,7 @@ class SDKAPI private constructor() {
      * 获取userToken
      */
     fun getUserToken(): String {
-        return AccountManager.getInstance().userToken
+        return AccountManager.instance.getUserToken()
     }
 
 
@@ -414,7 +417,7 @@ class SDKAPI private constructor() {
         } else if (image.isEmpty()) {
             callback.onFailure(1001, "image不能为空")
         } else {
-            AccountManager.getInstance().share(activity, shareType, url, image, title, content, callback)
+            AccountManager.instance.share(activity, shareType, url, image, title, content, callback)
         }
     }
 //endregion
@@ -422,7 +425,7 @@ class SDKAPI private constructor() {
 
 //region 本地数据
     val isLogin: Boolean
-        get() = AccountManager.getInstance().loginState
+        get() = AccountManager.instance.getLoginState()
 
 //endregion
 
@@ -529,6 +532,7 @@ class SDKAPI private constructor() {
     }
 
     fun showPrivacyDialog(activity: Activity, userAgreement: String, privacyPolicy: String, callBackListener: PrivacyCallBackListener) {
+        initConfig(activity)
         // Once the user has agreed, the dialog is skipped. The given URLs are stored and onAgree
         // fires at once.
         if (BaseCache.isPrivateDialogAgree()) {

@@ -40,10 +40,10 @@ class UnityGameSDKAPI {
     var unityPayCallbackName = ""
 
     /* 分享回调方法 */
-    private var unityShareCallbackName = ""
+    internal var unityShareCallbackName = ""
 
     /**
-     * The field is private, so Unity sets the share callback name only through this method.
+     * Unity sets the share callback name only through this method; ShareListener reads it.
      */
     fun setUnityShareCallbackName(unityShareCallbackName: String) {
         this.unityShareCallbackName = unityShareCallbackName
@@ -90,7 +90,7 @@ class UnityGameSDKAPI {
      * 是否官方渠道
      */
     fun isOfficial(unityCallbackName: String) {
-        UnityPlayer.currentActivity.runOnUiThread { sendMessage(unityCallbackName, SDKAPI.instance.isOfficial().toString()) }
+        UnityPlayer.currentActivity.runOnUiThread { sendMessage(unityCallbackName, SDKAPI.instance.isOfficial.toString()) }
     }
 
     /**
@@ -130,7 +130,7 @@ class UnityGameSDKAPI {
      * 是否登录
      */
     fun isLogin(unityCallbackName: String) {
-        UnityPlayer.currentActivity.runOnUiThread { sendMessage(unityCallbackName, SDKAPI.instance.isLogin().toString()) }
+        UnityPlayer.currentActivity.runOnUiThread { sendMessage(unityCallbackName, SDKAPI.instance.isLogin.toString()) }
     }
 
     /**

@@ -110,6 +110,7 @@ class ChannelSDK : Channel() {
                         isPaySuccess = true
                         // While the SDK UI is showing, success is reported once it is hidden
                         if (!isShowingSdkUi) {
+                            isPaySuccess = false
                             payOnSuccess(payCallBackListener)
                         }
                     }
@@ -156,9 +157,10 @@ class ChannelSDK : Channel() {
                     LogUtils.d("sdk UI 正在展示")
                 } else {
                     LogUtils.d("sdk UI 已经隐藏")
-                    // isPaySuccess is cleared only at the start of pay, so it still holds when the
-                    // SDK UI is hidden after a deferred success.
+                    // A deferred success is reported at the first hide only; isPaySuccess is
+                    // cleared so later hides don't report it again.
                     if (isPaySuccess) {
+                        isPaySuccess = false
                         payOnSuccess(payCallBackListener)
                     }
 

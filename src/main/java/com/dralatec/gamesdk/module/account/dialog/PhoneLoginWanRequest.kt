@@ -15,16 +15,16 @@ internal class PhoneLoginWanRequest(
     val phone: String
 ) :
 
-    suspend CoroutineScope.() -> WanResponse<LoginBean>? {
+    suspend (CoroutineScope) -> WanResponse<LoginBean>? {
     /**
      * Sends a code login (type 2) with phone and code; the scope is unused and the result may be
      * null.
      */
     override suspend fun invoke(scope: CoroutineScope): WanResponse<LoginBean>? {
-        return AccountManager.getInstance().loginApi(
-            type = LoginType.CODE.type,
+        return AccountManager.instance.loginApi(
+            loginType = LoginType.CODE.type,
             code = code,
-            phone = phone
+            mobile = phone
         )
     }
 }

@@ -14,16 +14,16 @@ internal class PwdLoginWanRequest(
     val phone: String,
     val pwd: String
 ) :
-    suspend CoroutineScope.() -> WanResponse<LoginBean>? {
+    suspend (CoroutineScope) -> WanResponse<LoginBean>? {
     /**
      * Sends a password login (type 1) with phone and pwd; the scope is unused and the result may
      * be null.
      */
     override suspend fun invoke(scope: CoroutineScope): WanResponse<LoginBean>? {
-        return AccountManager.getInstance().loginApi(
-            type = LoginType.PWD.type,
-            phone = phone,
-            pwd = pwd
+        return AccountManager.instance.loginApi(
+            loginType = LoginType.PWD.type,
+            mobile = phone,
+            password = pwd
         )
     }
 }

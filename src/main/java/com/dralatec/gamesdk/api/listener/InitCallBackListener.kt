@@ -1,0 +1,7 @@
+package com.dralatec.gamesdk.api.listener
+
+interface InitCallBackListener {
+    fun onSuccess()
+
+    fun onFailure(code: Int, msg: String)
+}

@@ -1,0 +1,7 @@
+package com.dralatec.gamesdk.api.listener
+
+interface PrivacyCallBackListener {
+    fun onAgree()
+
+    fun onRefuse()
+}

@@ -1,0 +1,7 @@
+package com.dralatec.gamesdk.common.utils_base.interfaces
+
+interface CallBackListener<in T> {
+    fun onSuccess(t: T?)
+
+    fun onFailure(code: Int, msg: String)
+}

@@ -1,0 +1,39 @@
+package com.galtenor.lbsdk.base;
+
+import android.content.Context;
+
+import com.galtenor.lbsdk.component.BaseComponent;
+import com.galtenor.lbsdk.settings.AppSettings;
+
+/**
+ * Holds the backup URL root. NetworkUtil reaches it only by reflection.
+ */
+public class BaseUtil {
+
+    private static BaseUtil instance;
+
+    private String urlRoot;
+
+    public static BaseUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new BaseUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * Reads the backup root from "GlobalSettings" until one is set, then keeps it.
+     */
+    public void checkDomain() {
+        if (urlRoot == null) {
+            urlRoot = ((AppSettings) BaseComponent.getComponent("GlobalSettings")).getBackupRoot();
+        }
+    }
+
+    /**
+     * One root serves every country, "r" (the default) included.
+     */
+    public String getUrlRoot(String country) {
+        return urlRoot;
+    }
+}
