@@ -13,6 +13,7 @@ import com.dralatec.gamesdk.common.utils_base.utils.KtUtils
 import com.dralatec.gamesdk.common.utils_business.cache.BaseCache
 import com.dralatec.gamesdk.common.utils_business.config.UrlConfig
 import com.dralatec.gamesdk.common.utils_ui.ActivityLifecycle
+import com.github.gzuliyujiang.oaid.base.IdsManager
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -39,7 +40,7 @@ class InitManager private constructor() {
     }
 
     /**
-     * Sets up the caches, toasts and activity tracking once per application (a new application
+     * Sets up the caches (the OAID cache too), toasts and activity tracking once per application (a new application
      * starts uninitialised); later calls with the same application do nothing.
      */
     fun initApplication(application: Application, context: Context) {
@@ -51,6 +52,7 @@ class InitManager private constructor() {
         ContextUtils.context = context.applicationContext
         BaseCache.getInstance().application = application
         application.registerActivityLifecycleCallbacks(ActivityLifecycle.instance)
+        IdsManager.getInstance(application).init()
     }
 
     fun getInitState(): Boolean = initState
