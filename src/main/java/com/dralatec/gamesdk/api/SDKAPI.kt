@@ -472,9 +472,10 @@ class SDKAPI private constructor() {
      * 注销回调
      */
     private fun logoutEventCallBack(errorCode: Int, msg: String?) {
-        // 1000 becomes 1009; any other code becomes 1010 and keeps the channel's errorCode.
-        if (errorCode == 1000) {
-            accountCallBack(1009, 1000, msg, null)
+        // 1000, and the user centre's cancelUser code, become 1009 with that errorCode; any other
+        // code becomes 1010 and keeps the channel's errorCode.
+        if (errorCode == 1000 || errorCode == AccountManager.cancelUserCode) {
+            accountCallBack(1009, errorCode, msg, null)
         } else {
             accountCallBack(1010, errorCode, msg, null)
         }

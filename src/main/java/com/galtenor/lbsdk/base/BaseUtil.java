@@ -22,12 +22,10 @@ public class BaseUtil {
     }
 
     /**
-     * Reads the backup root from "GlobalSettings" until one is set, then keeps it.
+     * Reads the current backup root from "GlobalSettings".
      */
     public void checkDomain() {
-        if (urlRoot == null) {
-            urlRoot = ((AppSettings) BaseComponent.getComponent("GlobalSettings")).getBackupRoot();
-        }
+        urlRoot = ((AppSettings) BaseComponent.getComponent("GlobalSettings")).getBackupRoot();
     }
 
     /**
