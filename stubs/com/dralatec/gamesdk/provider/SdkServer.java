@@ -3,6 +3,7 @@
 // tiny pages under /h5/. Tests read what it received via requests()/lastForm()/lastHeader().
 package com.dralatec.gamesdk.provider;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -206,27 +207,7 @@ public class SdkServer {
         m.put("status", status);
         m.put("message", message);
         m.put("data", data);
-        return json(m);
-    }
-
-    private static String json(Object o) {
-        if (o == null) return "null";
-        if (o instanceof Number) return o.toString();
-        if (o instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(e.getKey().toString())).append(':').append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : o.toString().toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
+        return new Gson().toJson(m);
     }
 
     private static void send(HttpExchange ex, String type, String text) throws IOException {
