@@ -101,6 +101,11 @@ public class SdkServer {
             send(ex, "text/html", "<html><body>" + path + "</body></html>");
             return;
         }
+        if (!path.startsWith("/app_api/")) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
         String plat = token == null ? null : sessions.get(token);
         String reply;
         switch (path) {

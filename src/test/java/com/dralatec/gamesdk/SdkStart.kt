@@ -1,39 +1,57 @@
 package com.dralatec.gamesdk
 
-import com.dralatec.gamesdk.api.SDKAPI
-import com.dralatec.gamesdk.api.listener.PurchaseCallBackListener
-import com.dralatec.gamesdk.common.utils_base.bean.PayParams
-import com.dralatec.gamesdk.common.utils_base.utils.KtUtils
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import com.dralatec.gamesdk.channel.mumu.SplashActivity
+import com.dralatec.gamesdk.example.GameActivity
+import com.dralatec.gamesdk.example.UnityGameActivity
 import com.netease.yofun.external.Api
 import com.netease.yofun.external.data.UserInfo
+import com.unity3d.player.UnityPlayer
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The start: a game on the MuMu channel, run under Robolectric with the stand-ins
- * (mvn -q test -Dtest=SdkStart). Prints what the game gets back.
+ * The start (mvn -q test -Dtest=SdkStart): a MuMu build under Robolectric with the stand-ins. The
+ * splash starts the game's activity at "HHHY.MAIN", which plays the example game; `game` does it
+ * through SDKAPI, `unity` through UnityGameSDKAPI. -Dmumu.uid and -Dmumu.token give the account
+ * the MuMu stand-in signs in.
  */
 class SdkStart : SdkTestBase() {
     @Test
-    fun run() {
-        initSdk()
-        println("init: $initResult, channel ${SDKAPI.instance.getChannelId(activity)}, version ${SDKAPI.instance.getVersion()}")
-        Api.getInstance().setAccount(UserInfo("mumu-token", "10001", "player", ""))
-        SDKAPI.instance.login(activity)
-        idleUntil { events.isNotEmpty() }
-        events.forEach { println("account event ${it.event}: ${it.msg} ${KtUtils.GSONA.toJson(it.account)}") }
-        var payResult: String? = null
-        SDKAPI.instance.pay(activity, PayParams().apply {
-            price = 6.0; productId = "p1"; productName = "60 钻石"; orderId = "cp-1"; roleId = "r1"
-        }, object : PurchaseCallBackListener {
-            override fun onSuccess() { payResult = "success" }
-            override fun onFailure(errCode: Int, msg: String?) { payResult = "failure $errCode $msg" }
-            override fun onCancel() { payResult = "cancel" }
-            override fun onComplete() {}
-        })
-        idleUntil { payResult != null }
-        println("pay: $payResult (MuMu order ${Api.getInstance().lastPayInfo?.gameOrderId})")
-        SDKAPI.instance.logout(activity)
-        idleUntil { events.size > 1 }
-        println("account event ${events.last().event}: ${events.last().msg}, isLogin ${SDKAPI.instance.isLogin}")
+    fun game() = play(GameActivity::class.java)
+
+    @Test
+    fun unity() = play(UnityGameActivity::class.java)
+
+    private fun play(game: Class<out Activity>) {
+        Api.getInstance().setAccount(UserInfo(System.getProperty("mumu.token", "mumu-token"), System.getProperty("mumu.uid", "10001"), "player", ""))
+        // The game's manifest: its activity answers HHHY.MAIN.
+        val component = ComponentName(activity, game)
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(component)
+            addIntentFilterForActivity(component, IntentFilter("HHHY.MAIN").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = shadowOf(splash.get()).nextStartedActivity
+        splash.pause().stop().destroy()
+        val target = activity.packageManager.resolveActivity(main, 0)!!.activityInfo.name
+        println("splash: started ${main.action} -> $target")
+        @Suppress("UNCHECKED_CAST")
+        val run = Robolectric.buildActivity(Class.forName(target) as Class<Activity>, main).setup()
+        var delivered = 0
+        idleUntil {
+            // Unity hands each message to the game's script.
+            while (delivered < UnityPlayer.messages.size) {
+                val (_, method, json) = UnityPlayer.messages[delivered++].split("|", limit = 3)
+                (run.get() as? UnityGameActivity)?.onUnityMessage(method, json)
+            }
+            run.get().isFinishing
+        }
+        run.pause().stop().destroy()
+        println("MuMu got game event ${Api.getInstance().lastGameEvent?.eventType} of role ${Api.getInstance().lastGameEvent?.roleName}")
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
 class WebAndPrivacyTest : SdkTestBase() {
@@ -181,12 +182,18 @@ class WebAndPrivacyTest : SdkTestBase() {
     }
 
     @Test
-    fun splashStartsMainAndSkipsPrivacyDialog() {
+    fun splashStartsMainSkipsPrivacyDialogAndQuitsUntilDestroyed() {
         val c = Robolectric.buildActivity(SplashActivity::class.java).setup()
         val i = shadowOf(c.get()).nextStartedActivity
         assertEquals("HHHY.MAIN", i.action)
         assertEquals(activity.packageName, i.`package`)
         assertTrue(c.get().isFinishing)
+        Api.getInstance().quit(c.get())
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        ShadowProcess.clearKilledProcesses()
+        c.pause().stop().destroy()
+        Api.getInstance().quit(c.get())
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()))
         start(login = false)
         sdk.showPrivacyDialog(activity, listener)
         assertEquals("agree", privacy)
