@@ -39,6 +39,12 @@ class UnityTest : SdkTestBase() {
         assertEquals("SDK|OnExit|{\"event\":1013,\"msg\":\"退出游戏\"}", waitFor("SDK|OnExit"))
         unity.pay("p1", "gem", "", "6", "r1", "o1", "60", "0", "1")
         assertEquals("SDK|OnPay|{\"event\":1015,\"msg\":\"未支付\"}", waitFor("SDK|OnPay"))
+        listOf(9002 to "{\"event\":1016,\"msg\":\"用户取消\"}", 0 to "{\"event\":1014,\"msg\":\"支付成功\"}").forEach { (code, json) ->
+            Api.getInstance().setPayResult(code)
+            UnityPlayer.messages.clear()
+            unity.pay("p1", "gem", "", "6", "r1", "o$code", "60", "0", "1")
+            assertEquals("SDK|OnPay|$json", waitFor("SDK|OnPay"))
+        }
         unity.share("unknown", "", "", "", "")
         unity.share("", "", "img", "", "")
         assertEquals("SDK|OnShare|{\"event\":1023,\"msg\":\"shareType不能为空\"}", waitFor("SDK|OnShare"))
