@@ -3,6 +3,7 @@ package com.dralatec.gamesdk
 import android.os.Looper
 import android.provider.Settings
 import com.bun.miitmdid.interfaces.IdSupplier
+import com.bun.miitmdid.utilsforrequestpermission.PermissionTransparentActivity
 import com.dralatec.gamesdk.api.SDKAPI
 import com.dralatec.gamesdk.common.utils_base.bean.DeviceInfo
 import com.github.gzuliyujiang.oaid.DeviceID
@@ -12,6 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLog
 
 class DeviceInfoTest : SdkTestBase() {
     @Before
@@ -95,5 +98,22 @@ class DeviceInfoTest : SdkTestBase() {
         assertEquals(a, b)
         resetOaid()
         assertEquals("good-1", ids().apply { init() }.oaid)
+        resetOaid()
+        val m = waiting()
+        ids().onSupport(supplier(true, false, false, "mem-1"))
+        assertEquals(listOf("0:success:mem-1"), m)
+    }
+
+    @Test
+    fun askingAgainStartsAnotherLookupAndPermissionWatch() {
+        initSdk()
+        val again = mutableListOf<String>()
+        ids().getIds { _, _, _, _ -> ids().getIds { c, msg, _, _ -> again += "$c:$msg" } }
+        assertEquals(listOf("-1:load so fail"), again)
+        repeat(2) {
+            assertEquals(listOf("-1:request OAID permission deny:"), waiting().also { ids().onSupport(supplier(true, true, true, "")) })
+            Robolectric.buildActivity(PermissionTransparentActivity::class.java).setup().destroy()
+        }
+        assertEquals(2, ShadowLog.getLogsForTag("IdsManager").count { it.msg.startsWith("onActivityDestroyed") })
     }
 }

@@ -218,13 +218,13 @@ public class NetworkUtil extends BaseComponent {
 
     /**
      * The verifier accepts only a host string exactly equal, case-sensitively, to the captured
-     * one. The session is not inspected.
+     * one, and only when the default verifier finds the session's certificate issued for it.
      */
     private static final HostnameVerifier createHostnameVerifier(final String hostname) {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname2, SSLSession session) {
-                return hostname.equals(hostname2);
+                return hostname.equals(hostname2) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname2, session);
             }
         };
     }
@@ -362,6 +362,7 @@ public class NetworkUtil extends BaseComponent {
             // parsed as X.509.
             InputStream open = context.getAssets().open("lebian/crt"  + File.separator + fileName + ".bin");
             InputStream inputStream = toInputStream(xorDecode(readStream(open)));
+            open.close();
             Certificate generateCertificate = certificateFactory.generateCertificate(inputStream);
             inputStream.close();
             KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());

@@ -42,7 +42,7 @@ public class IdsManager implements IIdentifierListener {
      * 回调结果：失败
      */
     private static final int CODE_FAILED = -1;
-    private static IdsManager manager;
+    private static volatile IdsManager manager;
     private long startTime;
     private boolean isCertInit = false;
 
@@ -105,12 +105,14 @@ public class IdsManager implements IIdentifierListener {
             back.onResult(CODE_SUCCESS, "success", oaid, 0);
             return;
         }
-        if (callbackList.contains(back)) {
-            return;
-        }
-        callbackList.add(back);
-        if (!oaidFlag.compareAndSet(false, true)) {
-            return;
+        synchronized (this) {
+            if (callbackList.contains(back)) {
+                return;
+            }
+            callbackList.add(back);
+            if (!oaidFlag.compareAndSet(false, true)) {
+                return;
+            }
         }
         // Every reported time is nanoseconds since this point.
         startTime = System.nanoTime();
@@ -193,19 +195,19 @@ public class IdsManager implements IIdentifierListener {
 
 
     /**
-     * Copies and clears the queue before calling out, so a callback that calls getIds does not
-     * change the list being iterated. oaidFlag is reset last, after all callbacks ran.
+     * Copies and clears the queue and resets oaidFlag before calling out, so a callback that calls
+     * getIds does not change the list being iterated and starts a new lookup.
      */
     private synchronized void doCallbacks(int code, String message, String oaid, long time) {
         List<OaidCallback> list = new ArrayList<>(callbackList.size());
         list.addAll(callbackList);
         callbackList.clear();
+        oaidFlag.set(false);
         for (OaidCallback back : list) {
             if (back != null) {
                 back.onResult(code, message, oaid, time);
             }
         }
-        oaidFlag.set(false);
     }
 
     @Override
@@ -237,7 +239,9 @@ public class IdsManager implements IIdentifierListener {
                     return;
                 }
                 //最后保存
-                preferencesProvider.putString(PF_KEY, oaid);
+                if (preferencesProvider != null) {
+                    preferencesProvider.putString(PF_KEY, oaid);
+                }
                 doCallbacks(CODE_SUCCESS, "success", oaid, System.nanoTime() - startTime);
             }
 
@@ -262,9 +266,10 @@ public class IdsManager implements IIdentifierListener {
     private Application.ActivityLifecycleCallbacks callbacks;
 
     private void requestOAIDPermission() {
-        // Registered once. It unregisters on the first destroyed Activity; if that is the
-        // permission activity and no permission callback came (flag false), waiters get a failure
-        // instead of waiting on.
+        // Registered per request until it unregisters on the first destroyed Activity; if that is
+        // the permission activity and no permission callback came (flag false), waiters get a
+        // failure instead of waiting on.
+        flag = false;
         if (callbacks == null) {
             callbacks = new Application.ActivityLifecycleCallbacks() {
                 public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -288,6 +293,7 @@ public class IdsManager implements IIdentifierListener {
                 public void onActivityDestroyed(Activity activity) {
                     Log.e(TAG, "onActivityDestroyed: " + activity);
                     ((Application) context).unregisterActivityLifecycleCallbacks(this);
+                    callbacks = null;
                     if (flag) {
                         return;
                     }
@@ -331,9 +337,8 @@ public class IdsManager implements IIdentifierListener {
      * unreadable asset gives an empty string.
      */
     private String loadPemFromAssetFile(Context context, String assetFileName) {
-        try {
-            InputStream is = context.getAssets().open(assetFileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetFileName);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
