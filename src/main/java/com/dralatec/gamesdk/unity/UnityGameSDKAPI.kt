@@ -10,7 +10,6 @@ import com.dralatec.gamesdk.common.utils_base.utils.LogUtils
 import com.dralatec.gamesdk.common.utils_business.cache.SharePreferencesCache
 import com.dralatec.gamesdk.common.utils_ui.ToastUtils
 import com.unity3d.player.UnityPlayer
-import kotlin.LazyThreadSafetyMode
 
 class UnityGameSDKAPI {
 
@@ -57,7 +56,7 @@ class UnityGameSDKAPI {
         // receives the activity current at call time.
         val activity = UnityPlayer.currentActivity
         activity.runOnUiThread {
-            SDKAPI.instance.init(activity, gameId, gameKey, InitListener1(this), InitListener2(this))
+            SDKAPI.instance.init(activity, gameId, gameKey, AccountListener(this), InitListener(this))
         }
     }
 
@@ -238,11 +237,11 @@ class UnityGameSDKAPI {
         val activity = UnityPlayer.currentActivity
         activity.runOnUiThread {
 
-            var so = price.toDoubleOrNull()
+            val parsedPrice = price.toDoubleOrNull()
             // A price that does not parse as a number, or parses below 0.01, is rejected before
             // anything else is checked. For example "abc" and "0.005" fail, while "6" becomes 6.0.
             // The toast text refers to 0.01 as one fen.
-            if (so == null||so < 0.01) {
+            if (parsedPrice == null||parsedPrice < 0.01) {
                 ToastUtils.showToast("金额不能低于1分钱")
                 // Validation failures reuse event 1015, the same code onFailure sends, so Unity
                 // cannot tell a local check from a payment failure.
@@ -286,7 +285,7 @@ class UnityGameSDKAPI {
                 params.productDesc = productName
             }
             // This is the value parsed above, already known to be non-null and at least 0.01.
-            params.price = so
+            params.price = parsedPrice
             params.orderId = orderId
             params.roleId = roleId
             params.gameMoney = gameMoney

@@ -25,7 +25,7 @@ private fun UnityGameSDKAPI.sendEvent(callbackName: String, event: Int, msg: Str
 /**
  * Account events → unityAccountCallbackName, with the account's token and uid.
  */
-class InitListener1(private val api: UnityGameSDKAPI) : AccountCallBackListener {
+class AccountListener(private val api: UnityGameSDKAPI) : AccountCallBackListener {
     override fun onAccountEventCallBack(bean: AccountCallBackBean) {
         val account = bean.account?.let { UnityGameSDKAPI.EventLoginBean(it.access_token, it.plat_uid) }
         val json = KtUtils.GSONA.toJson(UnityGameSDKAPI.EventAccountBean(bean.event, bean.msg, account))
@@ -36,7 +36,7 @@ class InitListener1(private val api: UnityGameSDKAPI) : AccountCallBackListener 
 /**
  * Init result → unityInitCallbackName.
  */
-class InitListener2(private val api: UnityGameSDKAPI) : InitCallBackListener {
+class InitListener(private val api: UnityGameSDKAPI) : InitCallBackListener {
     override fun onSuccess() = api.sendEvent(api.unityInitCallbackName, EVENT_INIT_SUCCESS, "初始化成功")
 
     override fun onFailure(code: Int, msg: String) = api.sendEvent(api.unityInitCallbackName, EVENT_INIT_FAILURE, msg)
