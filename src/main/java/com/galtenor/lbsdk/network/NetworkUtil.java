@@ -43,46 +43,43 @@ public class NetworkUtil extends BaseComponent {
         // every later HttpsURLConnection in the process, not just this one. The instanceof check
         // keeps it to one replacement. Hosts containing ".securehost.example" skip the swap.
         if (url.getProtocol().startsWith("https") && !url.getHost().contains(".securehost.example")) {
-            if ((Build.VERSION.SDK_INT < 21) && (!(HttpsURLConnection.getDefaultSSLSocketFactory() instanceof TlsSocketFactory))) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && (!(HttpsURLConnection.getDefaultSSLSocketFactory() instanceof TlsSocketFactory))) {
                 Logger.error("NetworkUtil", HttpsURLConnection.getDefaultSSLSocketFactory().getClass().toString());
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
             }
         }
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
         if (url.getProtocol().startsWith("https")) {
-            return applySsl(httpURLConnection, Build.VERSION.SDK_INT < 21);
+            return applySsl(httpURLConnection, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
         }
         return httpURLConnection;
     }
 
     private String toHttpsUrl(Context context, String url) {
-        String replace;
-        String str;
-        int af = ((AppSettings) getComponent("GlobalSettings")).getRegion();
-        if (af == 2) {
-            replace = url.replace("http://", "https://");
-            str = "sdktw.regionhost.example";
+        String httpsUrl;
+        String plainHost;
+        int region = ((AppSettings) getComponent("GlobalSettings")).getRegion();
+        if (region == 2) {
+            httpsUrl = url.replace("http://", "https://");
+            plainHost = "sdktw.regionhost.example";
         } else {
-            replace = url.replace("http://", "https://");
-            str = ".mainhost.example";
+            httpsUrl = url.replace("http://", "https://");
+            plainHost = ".mainhost.example";
         }
-        String replace4 = replace.replace(str, af == 2 ? "sdktwssl.regionhost.example" : ".securehost.example");
-        return replace4;
+        return httpsUrl.replace(plainHost, region == 2 ? "sdktwssl.regionhost.example" : ".securehost.example");
     }
 
     private String replaceUrlRoot(String oldDomainName, String country, String url) {
         Context context = getContext();
-        String str2 = "com.galtenor.lbsdk.base.BaseUtil";
-        ReflectiveInvoker reflectiveInvoker = new ReflectiveInvoker(str2,context);
+        ReflectiveInvoker reflectiveInvoker = new ReflectiveInvoker("com.galtenor.lbsdk.base.BaseUtil",context);
         // checkDomain must run on the BaseUtil instance before getUrlRoot reads the root. A null
         // country is sent as "r".
         Object objBaseUtil = reflectiveInvoker.invokeStatic("getInstance",new Class[]{Context.class}, context);
         reflectiveInvoker.invoke(objBaseUtil,"checkDomain");
         country = country == null ? "r" : country;
-        String str = (String) reflectiveInvoker.invoke(objBaseUtil,"getUrlRoot",new Class[]{String.class}, new Object[]{country});
+        String urlRoot = (String) reflectiveInvoker.invoke(objBaseUtil,"getUrlRoot",new Class[]{String.class}, new Object[]{country});
         // Every occurrence of oldDomainName in the URL is replaced, not only the host.
-        String replace2 = url.replace(oldDomainName, str);
-        return replace2;
+        return url.replace(oldDomainName, urlRoot);
     }
 
     public HttpResponse requestHttp(String url, Context context) {
@@ -113,7 +110,7 @@ public class NetworkUtil extends BaseComponent {
             Logger.debug("NetworkUtil", "responseCode=%d, url=%s", response.code, urlObject);
             // Only status 200 reads the body. Other statuses return their code without this method
             // setting a body.
-            if (response.code == 200) {
+            if (response.code == HttpURLConnection.HTTP_OK) {
                 byte[] buffer = new byte[1024];
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -157,12 +154,12 @@ public class NetworkUtil extends BaseComponent {
     }
 
     /**
-     * z installs a fresh TlsSocketFactory on this connection. A non-HTTPS connection is returned
-     * unchanged.
+     * useTlsSocketFactory installs a fresh TlsSocketFactory on this connection. A non-HTTPS
+     * connection is returned unchanged.
      */
-    private HttpURLConnection applySsl(HttpURLConnection httpURLConnection, boolean z) {
+    private HttpURLConnection applySsl(HttpURLConnection httpURLConnection, boolean useTlsSocketFactory) {
         if (httpURLConnection instanceof HttpsURLConnection) {
-            if (z) {
+            if (useTlsSocketFactory) {
                 ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(new TlsSocketFactory());
             }
             ((HttpsURLConnection) httpURLConnection).setHostnameVerifier(createHostnameVerifier(httpURLConnection.getURL().getHost()));
@@ -174,26 +171,26 @@ public class NetworkUtil extends BaseComponent {
      * Mobile is excluded here, so hasSupportedNetwork is false on cellular, while isAllowedType
      * adds mobile for isNetworkConnected.
      */
-    private static final boolean isSupportedType(int type) {
+    private static boolean isSupportedType(int type) {
         return type == ConnectivityManager.TYPE_WIFI ||
                 type == ConnectivityManager.TYPE_ETHERNET ||
                 type == ConnectivityManager.TYPE_BLUETOOTH;
     }
 
-    private static final boolean isAllowedType(int type) {
+    private static boolean isAllowedType(int type) {
         return type == ConnectivityManager.TYPE_MOBILE ||
                 isSupportedType(type);
     }
 
     private static byte[] readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] bArr = new byte[4096];
+        byte[] buffer = new byte[4096];
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (-1 == read) {
                 return outputStream.toByteArray();
             }
-            outputStream.write(bArr, 0, read);
+            outputStream.write(buffer, 0, read);
         }
     }
 
@@ -201,30 +198,30 @@ public class NetworkUtil extends BaseComponent {
      * The key repeats by index modulo its length, and the output has the input's length. Since XOR
      * undoes itself, applying this twice returns the input. Empty input gives an empty array.
      */
-    private static final byte[] xorDecode(byte[] bArr) {
+    private static byte[] xorDecode(byte[] data) {
         // XOR key of the bundled certificate files
-        byte[] bArr2 = new byte[]{0, 0, 0};
-        int length = bArr.length;
-        byte[] bArr3 = new byte[length];
+        byte[] key = new byte[]{0, 0, 0};
+        int length = data.length;
+        byte[] decoded = new byte[length];
         for (int i = 0; i < length; i++) {
-            bArr3[i] = (byte) (bArr[i] ^ bArr2[i % bArr2.length]);
+            decoded[i] = (byte) (data[i] ^ key[i % key.length]);
         }
-        return bArr3;
+        return decoded;
     }
 
-    private static final InputStream toInputStream(byte[] bArr) {
-        return new ByteArrayInputStream(bArr);
+    private static InputStream toInputStream(byte[] bytes) {
+        return new ByteArrayInputStream(bytes);
     }
 
     /**
      * The verifier accepts only a host string exactly equal, case-sensitively, to the captured
      * one, and only when the default verifier finds the session's certificate issued for it.
      */
-    private static final HostnameVerifier createHostnameVerifier(final String hostname) {
+    private static HostnameVerifier createHostnameVerifier(final String hostname) {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String hostname2, SSLSession session) {
-                return hostname.equals(hostname2) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname2, session);
+            public boolean verify(String requestedHost, SSLSession session) {
+                return hostname.equals(requestedHost) && HttpsURLConnection.getDefaultHostnameVerifier().verify(requestedHost, session);
             }
         };
     }
@@ -235,7 +232,7 @@ public class NetworkUtil extends BaseComponent {
          * getActiveNetwork needs API 23, and callers check this first. Any exception yields null,
          * which is reported as TYPE_NONE.
          */
-        private static final NetworkCapabilities getActiveCapabilities(ConnectivityManager cm) {
+        private static NetworkCapabilities getActiveCapabilities(ConnectivityManager cm) {
             NetworkCapabilities caps = null;
             try {
                 Network network = cm.getActiveNetwork();
@@ -248,7 +245,7 @@ public class NetworkUtil extends BaseComponent {
             return caps;
         }
 
-        private static final boolean hasActiveNetwork(ConnectivityManager cm) {
+        private static boolean hasActiveNetwork(ConnectivityManager cm) {
             return getActiveTransport(cm) != ConnectivityManager.TYPE_NONE;
         }
 
@@ -257,7 +254,7 @@ public class NetworkUtil extends BaseComponent {
          * counts as TYPE_NONE. When several transports are present, Wi-Fi wins, then cellular,
          * ethernet and Bluetooth.
          */
-        private static final int getActiveTransport(ConnectivityManager cm) {
+        private static int getActiveTransport(ConnectivityManager cm) {
             NetworkCapabilities caps = getActiveCapabilities(cm);
             if (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -309,7 +306,7 @@ public class NetworkUtil extends BaseComponent {
             } else {
                 urlObject = new URL(url);
                 connection = (HttpsURLConnection) urlObject.openConnection();
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     connection.setSSLSocketFactory(new TlsSocketFactory());
                 }
             }
@@ -318,7 +315,7 @@ public class NetworkUtil extends BaseComponent {
             connection.setReadTimeout(60000);
             response.code = connection.getResponseCode();
             Logger.debug("NetworkUtil", "responseCode=%d, url=%s", response.code, urlObject);
-            if (response.code == 200) {
+            if (response.code == HttpURLConnection.HTTP_OK) {
                 byte[] buffer = new byte[1024];
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -354,29 +351,29 @@ public class NetworkUtil extends BaseComponent {
         return ((AppSettings) getComponent("GlobalSettings")).getSslMode();
     }
 
-    private static final SSLContext createSslContext(Context context, String fileName) {
+    private static SSLContext createSslContext(Context context, String fileName) {
         SSLContext sslContext = null;
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             // The asset path is "lebian/crt/<tag>.bin". The file is XOR-decoded before being
             // parsed as X.509.
-            InputStream open = context.getAssets().open("lebian/crt"  + File.separator + fileName + ".bin");
-            InputStream inputStream = toInputStream(xorDecode(readStream(open)));
-            open.close();
-            Certificate generateCertificate = certificateFactory.generateCertificate(inputStream);
+            InputStream assetStream = context.getAssets().open("lebian/crt"  + File.separator + fileName + ".bin");
+            InputStream inputStream = toInputStream(xorDecode(readStream(assetStream)));
+            assetStream.close();
+            Certificate certificate = certificateFactory.generateCertificate(inputStream);
             inputStream.close();
-            KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with nulls creates an empty keystore whose only entry is the certificate
             // under alias "ca".
-            instance.load(null, null);
-            instance.setCertificateEntry("ca", generateCertificate);
-            KeyManagerFactory instance2 = KeyManagerFactory.getInstance("X509");
+            keyStore.load(null, null);
+            keyStore.setCertificateEntry("ca", certificate);
+            KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             // The store holds no private key, so these key managers can offer no client key.
-            instance2.init(instance, null);
-            KeyManager[] keyManagers = instance2.getKeyManagers();
-            TrustManagerFactory instance3 = TrustManagerFactory.getInstance("X509");
-            instance3.init(instance);
-            TrustManager[] trustManagers = instance3.getTrustManagers();
+            keyManagerFactory.init(keyStore, null);
+            KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+            trustManagerFactory.init(keyStore);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             // If the "AndroidOpenSSL" provider is missing, this throws, the error is logged, and
             // null is returned.
             sslContext = SSLContext.getInstance("TLS", "AndroidOpenSSL");
@@ -387,7 +384,7 @@ public class NetworkUtil extends BaseComponent {
         return sslContext;
     }
 
-    private static final NetworkInfo getActiveNetworkInfo(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo networkInfo = null;
         ConnectivityManager cm = getConnectivityManager(context);
         if (cm == null) {
@@ -401,13 +398,12 @@ public class NetworkUtil extends BaseComponent {
         return networkInfo;
     }
 
-    private static final ConnectivityManager getConnectivityManager(Context context) {
+    private static ConnectivityManager getConnectivityManager(Context context) {
         if (context == null) {
             return null;
         }
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            return (ConnectivityManager) context.getSystemService("connectivity");
+            return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
             Logger.error("NetworkUtil", e);
             return null;
@@ -422,7 +418,7 @@ public class NetworkUtil extends BaseComponent {
         }
         // API 23 and above use capabilities. Older releases rely on NetworkInfo, limited to mobile
         // plus the supported types.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isConnected = NetworkCapabilitiesUtil.hasActiveNetwork(cm);
         } else {
             NetworkInfo networkInfo = getActiveNetworkInfo(context);
@@ -447,7 +443,7 @@ public class NetworkUtil extends BaseComponent {
             if (cm == null) {
                 return ConnectivityManager.TYPE_NONE;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return NetworkCapabilitiesUtil.getActiveTransport(cm);
             }
             NetworkInfo networkInfo = getActiveNetworkInfo(context);
