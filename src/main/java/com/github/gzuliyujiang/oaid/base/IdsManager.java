@@ -211,29 +211,29 @@ public class IdsManager implements IIdentifierListener {
     }
 
     @Override
-    public void onSupport(IdSupplier paramIdSupplier) {
-        if (paramIdSupplier == null) {
+    public void onSupport(IdSupplier supplier) {
+        if (supplier == null) {
             doCallbacks(CODE_FAILED, "supplier_is_null", oaid, System.nanoTime() - startTime);
             return;
         }
         try {
             // When the device can ask for permission, the result waits for the permission
             // callbacks instead of being reported here.
-            if (paramIdSupplier.isLimited()) {
-                if (paramIdSupplier.isSupported() && paramIdSupplier.isSupportRequestOAIDPermission()) {
+            if (supplier.isLimited()) {
+                if (supplier.isSupported() && supplier.isSupportRequestOAIDPermission()) {
                     requestOAIDPermission();
                     return;
                 }
                 // Names both flags, e.g. "oaid_is_null(supported|limited|not support request
                 // permission)".
-                String message = "oaid_is_null(" + new StringBuffer().append(paramIdSupplier.isSupported() ? "supported" : "not support").append("|limited|").append(paramIdSupplier.isSupportRequestOAIDPermission() ? "support request permission" : "not support request permission").toString() + ")";
+                String message = "oaid_is_null(" + new StringBuffer().append(supplier.isSupported() ? "supported" : "not support").append("|limited|").append(supplier.isSupportRequestOAIDPermission() ? "support request permission" : "not support request permission").toString() + ")";
                 doCallbacks(CODE_FAILED, message, "", System.nanoTime() - startTime);
 
             } else {
 
                 // The field is overwritten even by an empty value, so getIds will not answer from
                 // cache.
-                oaid = paramIdSupplier.getOAID();
+                oaid = supplier.getOAID();
                 if (TextUtils.isEmpty(oaid)) {
                     doCallbacks(CODE_FAILED, "oaid_is_null", "", System.nanoTime() - startTime);
                     return;
@@ -263,15 +263,15 @@ public class IdsManager implements IIdentifierListener {
         }
     }
 
-    private Application.ActivityLifecycleCallbacks callbacks;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private void requestOAIDPermission() {
         // Registered per request until it unregisters on the first destroyed Activity; if that is
-        // the permission activity and no permission callback came (flag false), waiters get a
-        // failure instead of waiting on.
-        flag = false;
-        if (callbacks == null) {
-            callbacks = new Application.ActivityLifecycleCallbacks() {
+        // the permission activity and no permission callback came, waiters get a failure instead
+        // of waiting on.
+        permissionCallbackReceived = false;
+        if (lifecycleCallbacks == null) {
+            lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 public void onActivityCreated(Activity activity, Bundle bundle) {
                 }
 
@@ -293,8 +293,8 @@ public class IdsManager implements IIdentifierListener {
                 public void onActivityDestroyed(Activity activity) {
                     Log.e(TAG, "onActivityDestroyed: " + activity);
                     ((Application) context).unregisterActivityLifecycleCallbacks(this);
-                    callbacks = null;
-                    if (flag) {
+                    lifecycleCallbacks = null;
+                    if (permissionCallbackReceived) {
                         return;
                     }
                     if (activity instanceof PermissionTransparentActivity) {
@@ -302,24 +302,24 @@ public class IdsManager implements IIdentifierListener {
                     }
                 }
             };
-            ((Application) context).registerActivityLifecycleCallbacks(callbacks);
+            ((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
         // After a grant the SDK must be initialised again, so the whole chain reruns with the same
         // startTime and queue.
         MdidSdkHelper.requestOAIDPermission(context, new IPermissionCallbackListener() {
-            public void onGranted(String[] strings) {
-                flag = true;
+            public void onGranted(String[] permissions) {
+                permissionCallbackReceived = true;
                 //如需要进行SDK调用，需要重新调用SDK的初始化方法，并等待callback结果
                 getOaidInternal();
             }
 
-            public void onDenied(List<String> list) {
-                flag = true;
+            public void onDenied(List<String> permissions) {
+                permissionCallbackReceived = true;
                 doCallbacks(CODE_FAILED, "request OAID permission deny", "", System.nanoTime() - startTime);
             }
 
-            public void onAskAgain(List<String> list) {
-                flag = true;
+            public void onAskAgain(List<String> permissions) {
+                permissionCallbackReceived = true;
                 doCallbacks(CODE_FAILED, "request OAID permission deny", "", System.nanoTime() - startTime);
 
             }
@@ -330,7 +330,7 @@ public class IdsManager implements IIdentifierListener {
     /**
      * Set by any permission callback and read from the lifecycle listener, hence volatile.
      */
-    volatile boolean flag = false;
+    volatile boolean permissionCallbackReceived = false;
 
     /**
      * Joins the asset's lines with '\n', so a non-empty result ends with a newline; a missing or
