@@ -12,14 +12,14 @@ internal suspend fun AccountManager.channelLoginRequest(loginType: Int, loginMap
     return when (loginType) {
         LoginType.OPPO.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
                 ssoid = loginMap["PARAMS_OAUTH_UID"].toString(),
             )
         }
         LoginType.XIAOMI.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 sessionId = loginMap["PARAMS_OAUTH_URL"].toString(),
                 uid = loginMap["PARAMS_OAUTH_UID"].toString(),
                 nickname = loginMap["PARAMS_OAUTH_NICKNAME"].toString(),
@@ -27,19 +27,19 @@ internal suspend fun AccountManager.channelLoginRequest(loginType: Int, loginMap
         }
         LoginType.VIVO.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 opentoken = loginMap["PARAMS_OAUTH_URL"].toString(),
             )
         }
         LoginType.HONOR.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
             )
         }
         LoginType.MUMU.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
                 uid = loginMap["PARAMS_OAUTH_UID"].toString(),
                 nickname = loginMap["PARAMS_OAUTH_NICKNAME"].toString(),
@@ -48,27 +48,27 @@ internal suspend fun AccountManager.channelLoginRequest(loginType: Int, loginMap
         }
         LoginType.LEIDIAN.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
                 uid = loginMap["PARAMS_OAUTH_UID"].toString(),
             )
         }
         LoginType.HUAWEI.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 code = loginMap["PARAMS_OAUTH_URL"].toString(),
             )
         }
         LoginType.M4399.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
                 uid = loginMap["PARAMS_OAUTH_UID"].toString(),
             )
         }
         LoginType.YYB.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
                 openid = loginMap["PARAMS_OAUTH_UID"].toString(),
                 y_type = loginMap["PARAMS_OAUTH_NICKNAME"].toString(),
@@ -76,14 +76,14 @@ internal suspend fun AccountManager.channelLoginRequest(loginType: Int, loginMap
         }
         LoginType.BILI.type -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 token = loginMap["PARAMS_OAUTH_URL"].toString(),
                 uid = loginMap["PARAMS_OAUTH_UID"].toString(),
             )
         }
         else -> {
             loginApi(
-                loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                loginType = loginType,
                 sid = loginMap["PARAMS_OAUTH_URL"].toString(),
             )
         }
