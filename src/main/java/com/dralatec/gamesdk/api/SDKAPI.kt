@@ -43,7 +43,7 @@ class SDKAPI private constructor() {
     private val TAG: String = SDKAPI::class.java.simpleName
 
     private var project: Project? = null
-    private var mAccountCallCallBackListener: AccountCallBackListener? = null
+    private var mAccountCallBackListener: AccountCallBackListener? = null
 
     /**
      * 获取SDK版本号
@@ -91,7 +91,7 @@ class SDKAPI private constructor() {
         BaseCache.getInstance().put(KeyConfig.CHANNEL_ID, getChannelId(activity))
         // Both listeners are attached before project.init, so account events raised during init
         // still reach the game.
-        mAccountCallCallBackListener = accountCallBackListener
+        mAccountCallBackListener = accountCallBackListener
         project?.setAccountCallBackListener(sdkAccountCallBackListener)
         project?.init(activity, gameId, gameKey, object : CallBackListener<Any> {
             override fun onFailure(code: Int, msg: String) {
@@ -352,7 +352,7 @@ class SDKAPI private constructor() {
         SharePreferencesCache.putString("roleName", gameRoleParams.roleName)
         SharePreferencesCache.putString("serverId", gameRoleParams.serverId)
         SharePreferencesCache.putString("serverName", gameRoleParams.serverName)
-        LogUtils.d(TAG, KtUtils.GSONA.toJson(gameRoleParams));
+        LogUtils.d(TAG, KtUtils.GSONA.toJson(gameRoleParams))
         project?.reportData(activity, gameRoleParams)
     }
 
@@ -510,8 +510,8 @@ class SDKAPI private constructor() {
         accountCallBack.msg = msg
         accountCallBack.account = loginInfo
         // The listener is set only in init, so events raised before init are lost.
-        if (null != mAccountCallCallBackListener) {
-            mAccountCallCallBackListener?.onAccountEventCallBack(accountCallBack)
+        if (null != mAccountCallBackListener) {
+            mAccountCallBackListener?.onAccountEventCallBack(accountCallBack)
         }
     }
 //endregion

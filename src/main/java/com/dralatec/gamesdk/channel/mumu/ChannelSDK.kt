@@ -368,14 +368,14 @@ class ChannelSDK : Channel() {
         Api.getInstance().quit(context)
     }
 
-    override fun reportData(context: Activity, dataMap: GameRoleParams) {
+    override fun reportData(context: Activity, gameRoleParams: GameRoleParams) {
 
         /**
          * 游戏gameEvent数据上报
          */
         val gameEventInfo = GameEventInfo.GameEventInfoBuilder()
             .eventType(
-                when (dataMap.eventType) {
+                when (gameRoleParams.eventType) {
                     1 -> {
                         GameEventType.ROLE_CREATE_SUCCESS
                     }
@@ -389,16 +389,16 @@ class ChannelSDK : Channel() {
                     }
                 }
             ) //gameEvent类型
-            .roleId(dataMap.roleId) //游戏内角色ID
-            .roleName(dataMap.roleName) //游戏内角色名
-            .roleLevel(dataMap.roleLevel.toLongOrNull() ?: 1) //游戏内角色等级
-            .serverId(dataMap.serverId) //服务器ID
-            .serverName(dataMap.serverName) //服务器名
-            .roleType(dataMap.roleType) //角色类型
-            .partyName(dataMap.rolePartyName) //公会名 或 帮派名
-            .powerNum(dataMap.rolePower.toLongOrNull() ?: 1) //游戏内角色战力
-            .gameVipLevel(dataMap.roleVipLevel.toLongOrNull() ?: 1) //游戏内vip等级
-            .gameMoney(dataMap.roleMoney.toLongOrNull() ?: 1) //游戏内金币，元宝数量
+            .roleId(gameRoleParams.roleId) //游戏内角色ID
+            .roleName(gameRoleParams.roleName) //游戏内角色名
+            .roleLevel(gameRoleParams.roleLevel.toLongOrNull() ?: 1) //游戏内角色等级
+            .serverId(gameRoleParams.serverId) //服务器ID
+            .serverName(gameRoleParams.serverName) //服务器名
+            .roleType(gameRoleParams.roleType) //角色类型
+            .partyName(gameRoleParams.rolePartyName) //公会名 或 帮派名
+            .powerNum(gameRoleParams.rolePower.toLongOrNull() ?: 1) //游戏内角色战力
+            .gameVipLevel(gameRoleParams.roleVipLevel.toLongOrNull() ?: 1) //游戏内vip等级
+            .gameMoney(gameRoleParams.roleMoney.toLongOrNull() ?: 1) //游戏内金币，元宝数量
             .build()
         Api.getInstance().uploadGameEventInfo(context, gameEventInfo)
 
@@ -432,12 +432,12 @@ class ChannelSDK : Channel() {
     }
 
     /**
-     * Only 251 and 252 are supported; every other function type returns false.
+     * Only switching account and logout are supported; every other function type returns false.
      */
     override fun isSupport(funcType: Int): Boolean {
         return when (funcType) {
-            251,
-            252,
+            SWITCH_ACCOUNT,
+            LOGOUT,
             -> true
 
             else -> false

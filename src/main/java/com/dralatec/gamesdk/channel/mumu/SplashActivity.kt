@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity() {
             override fun onQuit(realQuit: Boolean) {
                 // Only a real quit ends the process; any other quit callback is ignored.
                 if (!realQuit) {
-                    return;
+                    return
                 }
                 onQuit()
             }
@@ -53,11 +53,11 @@ class SplashActivity : AppCompatActivity() {
             BaseCache.getInstance().application = application
             BaseCache.isPrivateDialogAgree = true
 
-            val mMainIntent = Intent("HHHY.MAIN")
+            val mainIntent = Intent("HHHY.MAIN")
             // Restricting the action to this package means only this app's activity can receive
             // it.
-            mMainIntent.setPackage(packageName)
-            startActivity(mMainIntent)
+            mainIntent.setPackage(packageName)
+            startActivity(mainIntent)
             finish()
 
             // Called right after finish so the fade applies to this switch.

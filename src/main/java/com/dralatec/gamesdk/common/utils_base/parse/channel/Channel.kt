@@ -41,7 +41,7 @@ abstract class Channel {
 
     abstract fun exit(context: Activity, exitCallBackListener: CallBackListener<HashMap<String, Any>>)
 
-    abstract fun reportData(context: Activity, dataMap: GameRoleParams)
+    abstract fun reportData(context: Activity, gameRoleParams: GameRoleParams)
 
     abstract fun getDeviceInfo(activity: Activity, callBack: (DeviceInfo) -> Unit)
 
