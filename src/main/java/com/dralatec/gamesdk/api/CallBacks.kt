@@ -43,12 +43,13 @@ internal class UpdateAppCallBack(private val activity: Activity, private val url
 
 /**
  * The channel's (or the exit dialog's) answer: success is the exit, a failure the cancel. The
- * game ends the process itself, with sdkapi.exitProcess(activity).
+ * game ends the process itself, with SDKAPI.exitProcess; sdkapi and activity are not kept, so the
+ * channel holding this listener holds no activity.
  */
 internal class ExitAppCallBack(
     private val listener: ExitCallBackListener,
-    private val sdkapi: SDKAPI,
-    private val activity: Activity
+    sdkapi: SDKAPI,
+    activity: Activity
 ) : CallBackListener<HashMap<String, Any>> {
     override fun onSuccess(t: HashMap<String, Any>?) = listener.onExit()
 

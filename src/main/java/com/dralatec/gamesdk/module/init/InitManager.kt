@@ -40,8 +40,8 @@ class InitManager private constructor() {
     }
 
     /**
-     * Sets up the caches (the OAID cache too), toasts and activity tracking once per application (a new application
-     * starts uninitialised); later calls with the same application do nothing.
+     * Sets up the caches (the OAID cache too), toasts and activity tracking once per application
+     * (a new application starts uninitialised); later calls with the same application do nothing.
      */
     fun initApplication(application: Application, context: Context) {
         if (this.application === application) {
